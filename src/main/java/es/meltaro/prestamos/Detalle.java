@@ -214,6 +214,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
         RelativeLayout layoutPicker = (RelativeLayout) findViewById(R.id.layoutPicker);
         layoutPicker.setClickable(false);
         mCalendar = Calendar.getInstance();
+        mCalendar.setTime(mPrestamo.getFechaDevolucion());
 
         if (mReplanificar) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -464,8 +465,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
             nuevoP.setDescripcion(descripcion.getText().toString());
             nuevoP.setDeudorOdueño(nombre.getText().toString());
             nuevoP.setCategoria(((Categoria) categoria.getSelectedItem()).getCategoria());
-            // Unless a date was picked, mCalendar still holds the time onCreate ran, not the
-            // loan's previous due date.
+            // Unless a date was picked, mCalendar still holds the loan's due date.
             nuevoP.setFechaDevolucion(mCalendar.getTime());
             nuevoP.setFechaPrestamo(new Date());
             nuevoP.setTipo(tipo);
@@ -674,7 +674,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
         // returns.
         mCalendar.set(year, monthOfYear, dayOfMonth);
 
-        // The time picker opens in 24-hour mode, starting at the current hour and minute.
+        // The time picker opens in 24-hour mode, starting at the due date's hour and minute.
         com.android.datetimepicker.time.TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true).show(getFragmentManager(), "timePicker");
 
     }

@@ -139,8 +139,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                 // Notifications count as on when the preference is unset.
                 String notificaciones = sharedPref.getString("notificaciones", "true");
 
-                if (notificaciones.contains("true"))
-                    holder.switchP.setChecked(true);
+                holder.switchP.setChecked(notificaciones.contains("true"));
                 holder.switchP.setOnCheckedChangeListener((PrincipalTabs) this.context);
 
         }
