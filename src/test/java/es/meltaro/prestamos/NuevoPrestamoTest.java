@@ -1,0 +1,114 @@
+package es.meltaro.prestamos;
+
+import static es.meltaro.prestamos.TestData.elegirFecha;
+import static es.meltaro.prestamos.TestData.guardar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import es.meltaro.prestamos.models.Prestamo;
+import es.meltaro.prestamos.models.PrestamosArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class NuevoPrestamoTest {
+
+    NuevoPrestamo form;
+
+    @Before
+    public void abrir() {
+        guardar();
+        form = Robolectric.buildActivity(NuevoPrestamo.class).setup().get();
+        ((EditText) form.findViewById(R.id.nombre)).setText("Luis");
+        ((EditText) form.findViewById(R.id.titulo)).setText("Taladro");
+    }
+
+    Prestamo guardado() {
+        form.guardar(null);
+        return PrestamosArray.prestamos.values().iterator().next();
+    }
+
+    /** Job 4: the date picker, then the time picker, set the shown and the saved due date. */
+    @Test
+    public void pickedDueDateIsShownAndSaved() {
+        form.datePicker(null);
+        elegirFecha(form, 2030, Calendar.MARCH, 5, 18, 30);
+        assertEquals("05/03/2030 18:30", ((TextView) form.findViewById(R.id.calendarResult)).getText().toString());
+        Calendar vence = new GregorianCalendar();
+        vence.setTime(guardado().getFechaDevolucion());
+        assertEquals(new GregorianCalendar(2030, Calendar.MARCH, 5, 18, 30).getTimeInMillis() / 60000,
+                vence.getTimeInMillis() / 60000);
+    }
+
+    /** Job 5: a camera result is scaled, turned by its EXIF tag, saved, shown and kept with the loan. */
+    @Test
+    public void cameraPhotoIsScaledTurnedAndKept() throws Exception {
+        ComponentName camara = new ComponentName("test.camera", "test.camera.Camera");
+        shadowOf(form.getPackageManager()).addActivityIfNotPresent(camara);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(form.getPackageManager()).addIntentFilterForActivity(camara, filter);
+
+        Robolectric.setupContentProvider(EscanerDeMedios.class, MediaStore.AUTHORITY);
+        form.tomarfoto(null);
+        Intent captura = shadowOf(form).getNextStartedActivityForResult().intent;
+        String path = ((Uri) captura.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        shadowOf(form).receiveResult(captura, Activity.RESULT_OK, null);
+        Bitmap guardada = BitmapFactory.decodeFile(path);
+        assertEquals(40, guardada.getWidth());
+        assertEquals(80, guardada.getHeight());
+        ImageView foto = form.findViewById(R.id.fotoObjeto);
+        assertNotNull(foto.getDrawable());
+        assertEquals(1f, foto.getAlpha(), 0);
+        assertEquals("file:" + form.mFile.getAbsolutePath(), guardado().getPhotoPath());
+    }
+
+    /** The device's media scanner, which a file:// camera output goes through; it hands the file back. */
+    public static class EscanerDeMedios extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
