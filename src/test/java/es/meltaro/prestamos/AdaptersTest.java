@@ -1,10 +1,9 @@
-package es.meltaro.prestamos.adapters;
+package es.meltaro.prestamos;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import es.meltaro.prestamos.adapters.CardsAdapter;
+import es.meltaro.prestamos.adapters.SettingsAdapter;
 import es.meltaro.prestamos.models.Categoria;
 import es.meltaro.prestamos.models.Prestamo;
 
@@ -29,10 +28,7 @@ public class AdaptersTest {
     static int filtrar(CardsAdapter adapter, String texto) throws InterruptedException {
         final boolean[] hecho = {false};
         adapter.getFilter().filter(texto, count -> hecho[0] = true);
-        while (!hecho[0]) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestData.esperar(() -> hecho[0]);
         return adapter.getItemCount();
     }
 
