@@ -42,6 +42,13 @@ public class Bienvenida extends Activity {
         loadingTask.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left or recreated opens nothing; a new one starts its own wait.
+        loadingTask.cancel(true);
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -70,8 +77,8 @@ public class Bienvenida extends Activity {
         protected Object doInBackground(Void... params) {
 
             try {
-                // An interrupt only logs and returns early; the navigation in onPostExecute still
-                // happens.
+                // An interrupt only logs and returns early; unless the task was cancelled, the
+                // navigation in onPostExecute still happens.
                 Thread.sleep(3 * 1000);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();

@@ -354,15 +354,19 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
 
                 Bitmap rotatedBitmap = b;
 
-                // Only ROTATE_90 turns the image; any other tag leaves the bitmap as decoded.
+                // The 90, 180 and 270 tags turn the image clockwise by that much; any other tag
+                // leaves the bitmap as decoded.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
                         rotatedBitmap = b;
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_90:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         Matrix matrix = new Matrix();
-                        matrix.postRotate(90);
+                        matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 270);
                         rotatedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
                         break;
                 }
@@ -372,8 +376,11 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
 
                 mFile.createNewFile();
                 FileOutputStream fo = new FileOutputStream(mFile);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 //TODO ponerlo en la galeria
 
 
@@ -392,9 +399,10 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
 
         } else // El usuario se ha arrepentido y se descarta mFile
         {
-            // Cancel drops the capture file and path, so onWindowFocusChanged stops reloading it.
+            // Cancel drops the capture file, so onWindowFocusChanged stops reloading it, and the
+            // loan's own photo path comes back.
             mFile = null;
-            mCurrentPhotoPath = null;
+            mCurrentPhotoPath = mPrestamo.photoPath;
         }
     }
 
@@ -502,6 +510,8 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
             } else {
                 eliminar.setVisibility(View.GONE);
             }
+            // From here on the screen holds the saved loan, so finish and share act on it.
+            mPrestamo = nuevoP;
 
             mSpinner.setFocusable(false);
             mSpinner.setEnabled(false);
@@ -717,7 +727,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
             stackBuilder.addParentStack(Detalle.class);
 
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) prestamo.getId(), PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(resultPendingIntent);
 
 

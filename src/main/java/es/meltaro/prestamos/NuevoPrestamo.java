@@ -197,14 +197,16 @@ public class NuevoPrestamo extends AppCompatActivity implements
                 //Rotar segun los Exifs
                 Bitmap rotatedBitmap = b;
                 // Orientation is read before the file is overwritten. Bitmap.compress writes no
-                // EXIF, so the saved JPEG has the rotation built into its pixels. Only ROTATE_90
-                // is handled; other orientations are saved as decoded.
+                // EXIF, so the saved JPEG has the rotation built into its pixels. ROTATE_90, 180
+                // and 270 are handled; other orientations are saved as decoded.
                 ExifInterface ei = new ExifInterface(mFile.getAbsolutePath());
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
+                if(orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_180
+                        || orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 {
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(90);
+                    matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                            : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 270);
                     rotatedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
                 }
 
@@ -216,10 +218,12 @@ public class NuevoPrestamo extends AppCompatActivity implements
                 mFile.createNewFile();
                 //write the bytes in file
                 FileOutputStream fo = new FileOutputStream(mFile);
-                fo.write(bytes.toByteArray());
-
-                // remember close de FileOutput
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    // remember close de FileOutput
+                    fo.close();
+                }
 
                 ImageView imageView = (ImageView)findViewById(R.id.fotoObjeto);
                 imageView.setPadding(0,0,0,0);
@@ -376,15 +380,15 @@ public class NuevoPrestamo extends AppCompatActivity implements
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            (int) prestamo.getId(),
                             PendingIntent.FLAG_CANCEL_CURRENT
                     );
             builder.setContentIntent(resultPendingIntent);
 
             Intent notificationIntent = new Intent(this, NotificationPublisher.class);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, builder.build());
-            // The cast keeps only the low 32 bits of the millisecond id. It serves as both the
-            // notification id and the request code below.
+            // The cast keeps only the low 32 bits of the millisecond id. It serves as the
+            // notification id and as the request code of both PendingIntents.
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int) prestamo.getId());
             // A request code per loan gives each loan its own alarm. FLAG_UPDATE_CURRENT replaces
             // the extras if the same code is scheduled again.

@@ -1,11 +1,13 @@
 package es.meltaro.prestamos;
 
 import static es.meltaro.prestamos.TestData.DIA;
+import static es.meltaro.prestamos.TestData.alTocar;
 import static es.meltaro.prestamos.TestData.elegirFecha;
 import static es.meltaro.prestamos.TestData.guardar;
 import static es.meltaro.prestamos.TestData.prestamo;
 import static es.meltaro.prestamos.TestData.pulsar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -39,20 +41,26 @@ public class AlarmasTest {
     Context context = RuntimeEnvironment.getApplication();
     ShadowAlarmManager alarmas = shadowOf(context.getSystemService(AlarmManager.class));
 
+    static void nuevoPrestamo(String titulo) {
+        NuevoPrestamo form = Robolectric.buildActivity(NuevoPrestamo.class).setup().get();
+        ((EditText) form.findViewById(R.id.nombre)).setText("Luis");
+        ((EditText) form.findViewById(R.id.titulo)).setText(titulo);
+        form.guardar(null);
+    }
+
     /** Job 15: the due alarm posts the notification; opening it shows Detalle's overdue dialog. */
     @Test
     public void dueAlarmNotifiesAndOpensDetail() throws Exception {
         guardar();
-        NuevoPrestamo form = Robolectric.buildActivity(NuevoPrestamo.class).setup().get();
-        ((EditText) form.findViewById(R.id.nombre)).setText("Luis");
-        ((EditText) form.findViewById(R.id.titulo)).setText("Taladro");
-        form.guardar(null);
+        nuevoPrestamo("Taladro");
         long id = PrestamosArray.prestamos.keySet().iterator().next();
 
         alarmas.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification aviso = shadowOf(context.getSystemService(NotificationManager.class)).getNotification((int) id);
         assertEquals(context.getString(R.string.vencido) + "Taladro", shadowOf(aviso).getContentText());
+        nuevoPrestamo("Sierra");
+        assertFalse(shadowOf(aviso.contentIntent).isCanceled());
 
         PrestamosArray.prestamos = new HashMap<>();
         Intent[] pila = shadowOf(aviso.contentIntent).getSavedIntents();
@@ -72,12 +80,16 @@ public class AlarmasTest {
     public void rebootSetsPendingAlarmsAgain() {
         guardar(prestamo(1000, Prestamo.ME_DEBEN, Categoria.LIBRO, "Pendiente", false, DIA),
                 prestamo(2000, Prestamo.DEBO, Categoria.LIBRO, "Vencido", false, -DIA),
-                prestamo(3000, Prestamo.DEBO, Categoria.LIBRO, "Devuelto", true, DIA));
+                prestamo(3000, Prestamo.DEBO, Categoria.LIBRO, "Devuelto", true, DIA),
+                prestamo(4000, Prestamo.DEBO, Categoria.LIBRO, "Otro", false, 2 * DIA));
         long vence = PrestamosArray.prestamos.get(1000L).getFechaDevolucion().getTime();
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, alarmas.getScheduledAlarms().size());
+        assertEquals(2, alarmas.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarma : alarmas.getScheduledAlarms()) {
+            assertFalse(shadowOf(alTocar(alarma)).isCanceled());
+        }
         assertEquals(vence, alarmas.getNextScheduledAlarm().triggerAtTime);
     }
 }

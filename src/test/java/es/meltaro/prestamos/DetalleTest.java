@@ -1,6 +1,9 @@
 package es.meltaro.prestamos;
 
 import static es.meltaro.prestamos.TestData.DIA;
+import static es.meltaro.prestamos.TestData.alTocar;
+import static es.meltaro.prestamos.TestData.captura;
+import static es.meltaro.prestamos.TestData.foto;
 import static es.meltaro.prestamos.TestData.guardar;
 import static es.meltaro.prestamos.TestData.pagina;
 import static es.meltaro.prestamos.TestData.prestamo;
@@ -11,11 +14,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +77,45 @@ public class DetalleTest {
         assertEquals("Chaqueta azul", guardado.getTitulo());
         assertEquals(Categoria.ROPA, guardado.getCategoria());
         assertEquals(vence, guardado.getFechaDevolucion().getTime());
-        assertEquals(vence, shadowOf(detalle.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm alarma = shadowOf(detalle.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(vence, alarma.triggerAtTime);
         assertEquals(detalle.getString(R.string.prestamo_saved), ShadowToast.getTextOfLatestToast());
+
+        abrir(prestamo(2000, Prestamo.DEBO, Categoria.LIBRO, "Novela", false, DIA)).guardar(null);
+        assertFalse(shadowOf(alTocar(alarma)).isCanceled());
+    }
+
+    /** Job 5 in edit mode: a cancelled capture keeps the loan's photo; a taken one is turned by its tag. */
+    @Test
+    public void editPhotoKeptOnCancelAndTurned() throws Exception {
+        Prestamo conFoto = prestamo(ID, Prestamo.ME_DEBEN, Categoria.LIBRO, "Novela", false, DIA);
+        conFoto.setPhotoPath("file:/sdcard/foto.jpg");
+        Detalle detalle = abrir(conFoto);
+        detalle.modificar(null);
+        Intent captura = captura(detalle, () -> detalle.tomarfoto(null));
+        shadowOf(detalle).receiveResult(captura, Activity.RESULT_CANCELED, null);
+        detalle.guardar(null);
+        assertEquals("file:/sdcard/foto.jpg", PrestamosArray.prestamos.get(ID).getPhotoPath());
+
+        captura = captura(detalle, () -> detalle.tomarfoto(null));
+        String path = foto(captura, ExifInterface.ORIENTATION_ROTATE_270);
+        shadowOf(detalle).receiveResult(captura, Activity.RESULT_OK, null);
+        Bitmap guardada = BitmapFactory.decodeFile(path);
+        assertEquals(40, guardada.getWidth());
+        assertEquals(80, guardada.getHeight());
     }
 
     /** Job 12: Detalle's finish, or a long press on an open card, marks the loan returned. */
     @Test
     public void finishFromDetailOrLongPress() {
         Detalle detalle = abrir(prestamo(ID, Prestamo.DEBO, Categoria.LIBRO, "Novela", false, DIA));
+        detalle.modificar(null);
+        ((EditText) detalle.findViewById(R.id.tituloD)).setText("Novela corta");
+        detalle.guardar(null);
         detalle.terminar(null);
         pulsar(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(PrestamosArray.prestamos.get(ID).isDevuleto());
+        assertEquals("Novela corta", PrestamosArray.prestamos.get(ID).getTitulo());
         assertTrue(detalle.isFinishing());
 
         guardar(prestamo(ID, Prestamo.DEBO, Categoria.LIBRO, "Novela", false, DIA));

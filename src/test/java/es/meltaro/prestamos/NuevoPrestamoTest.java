@@ -1,24 +1,25 @@
 package es.meltaro.prestamos;
 
+import static es.meltaro.prestamos.TestData.captura;
 import static es.meltaro.prestamos.TestData.elegirFecha;
+import static es.meltaro.prestamos.TestData.foto;
 import static es.meltaro.prestamos.TestData.guardar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -70,23 +70,8 @@ public class NuevoPrestamoTest {
     /** Job 5: a camera result is scaled, turned by its EXIF tag, saved, shown and kept with the loan. */
     @Test
     public void cameraPhotoIsScaledTurnedAndKept() throws Exception {
-        ComponentName camara = new ComponentName("test.camera", "test.camera.Camera");
-        shadowOf(form.getPackageManager()).addActivityIfNotPresent(camara);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(form.getPackageManager()).addIntentFilterForActivity(camara, filter);
-
-        Robolectric.setupContentProvider(EscanerDeMedios.class, MediaStore.AUTHORITY);
-        form.tomarfoto(null);
-        Intent captura = shadowOf(form).getNextStartedActivityForResult().intent;
-        String path = ((Uri) captura.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(path);
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-
+        Intent captura = captura(form, () -> form.tomarfoto(null));
+        String path = foto(captura, ExifInterface.ORIENTATION_ROTATE_90);
         shadowOf(form).receiveResult(captura, Activity.RESULT_OK, null);
         Bitmap guardada = BitmapFactory.decodeFile(path);
         assertEquals(40, guardada.getWidth());
@@ -95,6 +80,12 @@ public class NuevoPrestamoTest {
         assertNotNull(foto.getDrawable());
         assertEquals(1f, foto.getAlpha(), 0);
         assertEquals("file:" + form.mFile.getAbsolutePath(), guardado().getPhotoPath());
+
+        captura = captura(form, () -> form.tomarfoto(null));
+        foto(captura, ExifInterface.ORIENTATION_ROTATE_180);
+        shadowOf(form).receiveResult(captura, Activity.RESULT_OK, null);
+        Bitmap mostrada = ((BitmapDrawable) foto.getDrawable()).getBitmap();
+        assertTrue(shadowOf(mostrada).getDescription().contains("rotate 180.0"));
     }
 
     /** The device's media scanner, which a file:// camera output goes through; it hands the file back. */

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -20,10 +29,14 @@ import com.google.gson.Gson;
 import es.meltaro.prestamos.adapters.CardsAdapter;
 import es.meltaro.prestamos.models.Prestamo;
 import es.meltaro.prestamos.models.PrestamosArray;
+import es.meltaro.prestamos.utils.NotificationPublisher;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -110,5 +123,35 @@ class TestData {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Lets a camera app take ACTION_IMAGE_CAPTURE, runs tomar, and returns the capture it starts. */
+    static Intent captura(Activity activity, Runnable tomar) {
+        ComponentName camara = new ComponentName("test.camera", "test.camera.Camera");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camara);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camara, filter);
+        Robolectric.setupContentProvider(NuevoPrestamoTest.EscanerDeMedios.class, MediaStore.AUTHORITY);
+        tomar.run();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Plays the camera: writes a 200x100 JPEG with an EXIF orientation. */
+    static String foto(Intent captura, int orientacion) throws Exception {
+        String path = ((Uri) captura.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacion));
+        exif.saveAttributes();
+        return path;
+    }
+
+    /** What tapping the notification that the alarm posts sends. */
+    static PendingIntent alTocar(ShadowAlarmManager.ScheduledAlarm alarma) {
+        Notification aviso = shadowOf(alarma.operation).getSavedIntent().getParcelableExtra(NotificationPublisher.NOTIFICATION);
+        return aviso.contentIntent;
     }
 }

@@ -59,13 +59,13 @@ public class RebootNotificationPublisher extends BroadcastReceiver {
                     stackBuilder.addNextIntent(resultIntent);
                     PendingIntent resultPendingIntent =
                             stackBuilder.getPendingIntent(
-                                    0,
+                                    (int)prestamo.getId(),
                                     PendingIntent.FLAG_CANCEL_CURRENT
                             );
                     builder.setContentIntent(resultPendingIntent);
                     Intent notificationIntent = new Intent(context, NotificationPublisher.class);
                     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, builder.build());
-                    // The loan id, cast to int, serves as both notification id and request code.
+                    // The loan id, cast to int, serves as notification id and as both request codes.
                     // Each loan therefore has its own alarm, and running this again replaces it
                     // instead of adding another.
                     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int)prestamo.getId());
