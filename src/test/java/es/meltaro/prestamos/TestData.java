@@ -9,13 +9,17 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,7 +137,7 @@ class TestData {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camara, filter);
-        Robolectric.setupContentProvider(NuevoPrestamoTest.EscanerDeMedios.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(EscanerDeMedios.class, MediaStore.AUTHORITY);
         tomar.run();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
@@ -153,5 +158,20 @@ class TestData {
     static PendingIntent alTocar(ShadowAlarmManager.ScheduledAlarm alarma) {
         Notification aviso = shadowOf(alarma.operation).getSavedIntent().getParcelableExtra(NotificationPublisher.NOTIFICATION);
         return aviso.contentIntent;
+    }
+
+    /** The device's media scanner, which a file:// camera output goes through; it hands the file back. */
+    public static class EscanerDeMedios extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
