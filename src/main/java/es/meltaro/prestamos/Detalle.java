@@ -132,9 +132,9 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
         mThis = this;
 
         //Creamos el adaptador
-        CategoriasAdapter apadter = new CategoriasAdapter(this, R.layout.main_list_row_spinner, CategoriasAdapter.getTipicas(this));
+        CategoriasAdapter adapter = new CategoriasAdapter(this, R.layout.main_list_row_spinner, CategoriasAdapter.getTipicas(this));
         //Añadimos el layout para el menú y se lo damos al spinner
-        mSpinner.setAdapter(apadter);
+        mSpinner.setAdapter(adapter);
         // The stored category is used directly as a spinner position. guardar stores
         // getCategoria() of the selected item, so that value must equal its position in
         // getTipicas.
@@ -482,7 +482,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
             nuevoP.setId(mPrestamo.getId());
             nuevoP.setDevuleto(false);
 
-            PrestamosArray.savePrestasmo(nuevoP, this);
+            PrestamosArray.savePrestamo(nuevoP, this);
             scheduleNotification(nuevoP);
 
             Button guardar = (Button) findViewById(R.id.buttonD);
@@ -551,7 +551,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
 
                 // Marks the shown loan returned, saves it and closes the screen.
                 mPrestamo.setDevuleto(true);
-                PrestamosArray.savePrestasmo(mPrestamo, mThis);
+                PrestamosArray.savePrestamo(mPrestamo, mThis);
 
                 dialog.dismiss();
 

@@ -83,10 +83,10 @@ public class NuevoPrestamo extends AppCompatActivity implements
 
         mPv = (ParallaxScrollView) findViewById(R.id.parallaxScroll);
         mSpinner = (Spinner) findViewById(R.id.spinner);
-        CategoriasAdapter apadter =
+        CategoriasAdapter adapter =
                 new CategoriasAdapter(this,R.layout.main_list_row_spinner,
                         CategoriasAdapter.getTipicas(this));
-        mSpinner.setAdapter(apadter);
+        mSpinner.setAdapter(adapter);
 
         mCalendar = Calendar.getInstance();
         // The default due date is 14 days from now, at the current time of day. This is the value
@@ -348,7 +348,7 @@ public class NuevoPrestamo extends AppCompatActivity implements
         // alarm.
         nuevoP.setId( (new Date()).getTime() );
         nuevoP.setDevuleto(false);
-        PrestamosArray.savePrestasmo(nuevoP,this);
+        PrestamosArray.savePrestamo(nuevoP,this);
         // Runs after the save, using the id set above, and before finish.
         scheduleNotification(nuevoP);
         finish();

@@ -66,10 +66,10 @@ public class PrestamosArrayTest {
         PrestamosArray.cargarPrestamos(activity);
         assertTrue(PrestamosArray.prestamos.isEmpty());
 
-        PrestamosArray.savePrestasmo(prestamo(1000, Prestamo.DEBO, Categoria.LIBRO, false), activity);
+        PrestamosArray.savePrestamo(prestamo(1000, Prestamo.DEBO, Categoria.LIBRO, false), activity);
         Prestamo cambiado = prestamo(1000, Prestamo.DEBO, Categoria.ROPA, false);
         cambiado.setTitulo("cambiado");
-        PrestamosArray.savePrestasmo(cambiado, activity);
+        PrestamosArray.savePrestamo(cambiado, activity);
 
         PrestamosArray.cargarPrestamos(activity.getApplicationContext());
         assertEquals(1, PrestamosArray.prestamos.size());

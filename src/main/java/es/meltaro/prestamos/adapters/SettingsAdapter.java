@@ -214,29 +214,29 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
      * The order matters: index 3 must stay the filters entry, which getChildrenCount and getChild
      * rely on.
      */
-    public static ArrayList<String> getOpciones(Context mContext) {
+    public static ArrayList<String> getOpciones(Context context) {
         ArrayList<String> array_data = new ArrayList<String>();
 
-        array_data.add(mContext.getString(R.string.mostrarantig));
-        array_data.add(mContext.getString(R.string.iconosgrandes));
-        array_data.add(mContext.getString(R.string.notificaciones));
-        array_data.add(mContext.getString(R.string.filtros));
+        array_data.add(context.getString(R.string.mostrarantig));
+        array_data.add(context.getString(R.string.iconosgrandes));
+        array_data.add(context.getString(R.string.notificaciones));
+        array_data.add(context.getString(R.string.filtros));
 
         return array_data;
     }
 
-    public static ArrayList<Categoria> getCategorias(Context Context) {
+    public static ArrayList<Categoria> getCategorias(Context context) {
 
         ArrayList<Categoria> categoria_data = new ArrayList<>();
-        categoria_data.add(new Categoria(Context.getString(R.string.dinero), Categoria.DINERO));
-        categoria_data.add(new Categoria(Context.getString(R.string.materialdep), Categoria.DEPORTE));
-        categoria_data.add(new Categoria(Context.getString(R.string.videogames), Categoria.videojuegos));
-        categoria_data.add(new Categoria(Context.getString(R.string.ropa), Categoria.ROPA));
-        categoria_data.add(new Categoria(Context.getString(R.string.libros), Categoria.LIBRO));
-        categoria_data.add(new Categoria(Context.getString(R.string.musica), Categoria.MUSICA));
-        categoria_data.add(new Categoria(Context.getString(R.string.tools), Categoria.HERRAMIENTA));
-        categoria_data.add(new Categoria(Context.getString(R.string.pelis), Categoria.PELI));
-        categoria_data.add(new Categoria(Context.getString(R.string.otros), Categoria.OTRA));
+        categoria_data.add(new Categoria(context.getString(R.string.dinero), Categoria.DINERO));
+        categoria_data.add(new Categoria(context.getString(R.string.materialdep), Categoria.DEPORTE));
+        categoria_data.add(new Categoria(context.getString(R.string.videogames), Categoria.videojuegos));
+        categoria_data.add(new Categoria(context.getString(R.string.ropa), Categoria.ROPA));
+        categoria_data.add(new Categoria(context.getString(R.string.libros), Categoria.LIBRO));
+        categoria_data.add(new Categoria(context.getString(R.string.musica), Categoria.MUSICA));
+        categoria_data.add(new Categoria(context.getString(R.string.tools), Categoria.HERRAMIENTA));
+        categoria_data.add(new Categoria(context.getString(R.string.pelis), Categoria.PELI));
+        categoria_data.add(new Categoria(context.getString(R.string.otros), Categoria.OTRA));
         // Sorted by Categoria's own ordering, not by insertion order.
         Collections.sort(categoria_data);
         return categoria_data;
@@ -245,10 +245,10 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     /**
      * This single entry replaces the category list while a filter is on.
      */
-    public static ArrayList<Categoria> getMostrarTodas(Context Context) {
+    public static ArrayList<Categoria> getMostrarTodas(Context context) {
 
         ArrayList<Categoria> categoria_data = new ArrayList<>();
-        categoria_data.add(new Categoria(Context.getString(R.string.mostrartodos), Categoria.TODAS));
+        categoria_data.add(new Categoria(context.getString(R.string.mostrartodos), Categoria.TODAS));
 
         return categoria_data;
     }

@@ -25,7 +25,7 @@ public class PrestamosArray {
     /**
      * An existing id is replaced, not duplicated. Every change rewrites the whole map to storage.
      */
-    public static void savePrestasmo(Prestamo newPrestamo, Activity actividad){
+    public static void savePrestamo(Prestamo newPrestamo, Activity actividad){
         prestamos.put(newPrestamo.getId(), newPrestamo);
         persistirPrestamos(actividad);
     }
