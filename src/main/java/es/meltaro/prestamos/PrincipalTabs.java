@@ -132,9 +132,9 @@ public class PrincipalTabs extends AppCompatActivity implements CompoundButton.O
                 actionBar.newTab()
                         .setText(R.string.a_devolver)
                         .setTabListener(tabListener));
-        // filtro starts at -1, the same value the "show all" entry in the drawer carries, so -1
+        // filtro starts at TODAS, the same value the "show all" entry in the drawer carries, so it
         // stands for no category filter.
-        filtro = -1;
+        filtro = Categoria.TODAS;
 
 
     }
@@ -218,9 +218,9 @@ public class PrincipalTabs extends AppCompatActivity implements CompoundButton.O
             this.startActivity(myIntent);
         } else { //Si no es mostrar antiguas es una categoria
             // Picking a category swaps the drawer children for the single "show all" entry.
-            // Picking that entry (category -1) brings back the category list and puts filtro back
-            // to -1.
-            if (vh.categoria != -1) {
+            // Picking that entry (TODAS) brings back the category list and puts filtro back to
+            // TODAS.
+            if (vh.categoria != Categoria.TODAS) {
                 mSettingsAdapter.categorias = mSettingsAdapter.getMostrarTodas(this);
                 mSettingsAdapter.notifyDataSetChanged();
                 filtro = vh.categoria;

@@ -184,8 +184,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
 
 
-        // -1 is the "show all" entry, which has no icon.
-        if (cat.getCategoria() != -1) {
+        // TODAS is the "show all" entry, which has no icon.
+        if (cat.getCategoria() != Categoria.TODAS) {
             holder.imgIcon.setImageResource(Categoria.getIconGivenCategoria(cat.getCategoria()));
             holder.imgIcon.setVisibility(View.VISIBLE);
         }

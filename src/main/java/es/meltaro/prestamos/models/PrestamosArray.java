@@ -46,10 +46,10 @@ public class PrestamosArray {
 
     /**
      * Replaces the cache with what is stored and drops any unsaved in-memory changes. If nothing
-     * is stored yet, it starts from an empty map. Mode 0 is MODE_PRIVATE.
+     * is stored yet, it starts from an empty map.
      */
     public static void cargarPrestamos (Activity actividad){
-        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", 0);
+        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
         String prestamosJSON = prefs.getString("PRESTAMOS", null);
         Log.d("CARGA:", prefs.getString("LAUNCH_AT_BOOT", "NO! :'("));
 
@@ -70,7 +70,7 @@ public class PrestamosArray {
      * exactly like the Activity version.
      */
     public static void cargarPrestamos (Context actividad){
-        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", 0);
+        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
         String prestamosJSON = prefs.getString("PRESTAMOS", null);
         Log.d("CARGA:", prefs.getString("LAUNCH_AT_BOOT", "NO! :'("));
 
@@ -91,7 +91,7 @@ public class PrestamosArray {
      * commit() writes synchronously, so the data is stored before this returns.
      */
     public static void persistirPrestamos (Activity actividad){
-        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", 0);
+        SharedPreferences prefs = actividad.getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
         Log.d("PRESTAMOS", new Gson().toJson(prestamos));
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PRESTAMOS",new Gson().toJson(prestamos));
