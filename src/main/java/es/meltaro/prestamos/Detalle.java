@@ -54,7 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class Detalle extends AppCompatActivity implements com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener, com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener {
+public class Detalle extends AppCompatActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
 
     static final int REQUEST_IMAGE_CAPTURE = 1;
@@ -670,14 +670,14 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
 
     public void datePicker(View v) {
 
-        com.android.datetimepicker.date.DatePickerDialog.newInstance(this, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
+        DatePickerDialog.newInstance(this, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                 mCalendar.get(Calendar.DAY_OF_MONTH)).show(getFragmentManager(), "datePicker");
 
 
     }
 
     @Override
-    public void onDateSet(com.android.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
 
 
         // Changes only the date; hour and minute keep their previous values until the time picker
@@ -685,7 +685,7 @@ public class Detalle extends AppCompatActivity implements com.android.datetimepi
         mCalendar.set(year, monthOfYear, dayOfMonth);
 
         // The time picker opens in 24-hour mode, starting at the due date's hour and minute.
-        com.android.datetimepicker.time.TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true).show(getFragmentManager(), "timePicker");
+        TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true).show(getFragmentManager(), "timePicker");
 
     }
 

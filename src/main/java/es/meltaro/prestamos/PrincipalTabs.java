@@ -56,7 +56,6 @@ public class PrincipalTabs extends AppCompatActivity implements CompoundButton.O
         mPrincipalTabsAdapter = new PrincipalTabsAdapter(fm);
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mPrincipalTabsAdapter);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
         // Swiping a page selects the matching tab, and the tab listener moves the pager to that
         // same position. ViewPager does not report selecting the page it already shows, so the two
         // listeners do not loop.
@@ -165,8 +164,6 @@ public class PrincipalTabs extends AppCompatActivity implements CompoundButton.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-
-        int id = item.getItemId();
 
         // The toggle consumes the home button click to open or close the drawer.
         if (mDrawerToggle.onOptionsItemSelected(item)) {

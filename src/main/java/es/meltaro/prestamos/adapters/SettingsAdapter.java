@@ -22,8 +22,8 @@ import java.util.Collections;
 
 /**
  * Drawer list with group rows from getOpciones and, under group 3 only, children from categorias.
- * The context must be a PrincipalTabs activity, because rows cast it for the inflater, preferences
- * and listeners.
+ * The context must be a PrincipalTabs activity, because rows cast it for the inflater and the
+ * listeners.
  */
 public class SettingsAdapter extends BaseExpandableListAdapter {
 
@@ -120,7 +120,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             holder.switchP.setVisibility(View.VISIBLE);
             holder.switchP.setTag("vista");
             //Opciones de menu, imagenes grandes y notificaciones
-                SharedPreferences sharedPref = ((Activity)this.context).getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = this.context.getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
                 // When unset, the preference defaults to "big", so the switch stays on.
                 String vista = sharedPref.getString("vista", "big");
 
@@ -135,7 +135,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             holder.switchP.setVisibility(View.VISIBLE);
             holder.switchP.setTag("notificacion");
             //Opciones de menu, imagenes grandes y notificaciones
-                SharedPreferences sharedPref = ((Activity)this.context).getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = this.context.getSharedPreferences("PRESTAMOS", Context.MODE_PRIVATE);
                 // Notifications count as on when the preference is unset.
                 String notificaciones = sharedPref.getString("notificaciones", "true");
 
