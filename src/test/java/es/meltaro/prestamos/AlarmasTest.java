@@ -48,7 +48,7 @@ public class AlarmasTest {
         form.guardar(null);
     }
 
-    /** Job 15: the due alarm posts the notification; opening it shows Detalle's overdue dialog. */
+    /** The due alarm posts the notification; opening it shows Detalle's overdue dialog. */
     @Test
     public void dueAlarmNotifiesAndOpensDetail() throws Exception {
         guardar();
@@ -75,7 +75,7 @@ public class AlarmasTest {
                 PrestamosArray.prestamos.get(id).getFechaDevolucion().getTime() / 60000);
     }
 
-    /** Job 16: after a reboot, only loans not returned and not yet due get their alarm again. */
+    /** After a reboot, only loans not returned and not yet due get their alarm again. */
     @Test
     public void rebootSetsPendingAlarmsAgain() {
         guardar(prestamo(1000, Prestamo.ME_DEBEN, Categoria.LIBRO, "Pendiente", false, DIA),

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher shows its splash, then opens PrincipalTabs with its two tabs and finishes. */
+/** The launcher shows its splash, then opens PrincipalTabs with its two tabs and finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class BienvenidaTest {
 

@@ -57,7 +57,7 @@ public class DetalleTest {
         pulsar(boton);
     }
 
-    /** Job 11: modify, then save, stores the changes, keeps the due date, reschedules and toasts. */
+    /** Modify, then save, stores the changes, keeps the due date, reschedules and toasts. */
     @Test
     public void editKeepsTheDueDate() {
         Detalle detalle = abrir(prestamo(ID, Prestamo.ME_DEBEN, Categoria.ROPA, "Chaqueta", false, 3 * DIA));
@@ -85,7 +85,7 @@ public class DetalleTest {
         assertFalse(shadowOf(alTocar(alarma)).isCanceled());
     }
 
-    /** Job 5 in edit mode: a cancelled capture keeps the loan's photo; a taken one is turned by its tag. */
+    /** In edit mode, a cancelled capture keeps the loan's photo; a taken one is turned by its tag. */
     @Test
     public void editPhotoKeptOnCancelAndTurned() throws Exception {
         Prestamo conFoto = prestamo(ID, Prestamo.ME_DEBEN, Categoria.LIBRO, "Novela", false, DIA);
@@ -105,7 +105,7 @@ public class DetalleTest {
         assertEquals(80, guardada.getHeight());
     }
 
-    /** Job 12: Detalle's finish, or a long press on an open card, marks the loan returned. */
+    /** Detalle's finish, or a long press on an open card, marks the loan returned. */
     @Test
     public void finishFromDetailOrLongPress() {
         Detalle detalle = abrir(prestamo(ID, Prestamo.DEBO, Categoria.LIBRO, "Novela", false, DIA));
@@ -125,7 +125,7 @@ public class DetalleTest {
         assertTrue(PrestamosArray.prestamos.get(ID).isDevuleto());
     }
 
-    /** Job 13: Detalle's delete, or a long press on a returned card, removes the loan. */
+    /** Detalle's delete, or a long press on a returned card, removes the loan. */
     @Test
     public void deleteFromDetailOrLongPress() {
         Detalle detalle = abrir(prestamo(ID, Prestamo.DEBO, Categoria.LIBRO, "Novela", true, DIA));
@@ -143,7 +143,7 @@ public class DetalleTest {
         assertFalse(history.getSharedPreferences("PRESTAMOS", 0).getString("PRESTAMOS", "").contains("Novela"));
     }
 
-    /** Job 14: share sends the text with the id, or the photo; with no app to take it, a toast. */
+    /** Share sends the text with the id, or the photo; with no app to take it, a toast. */
     @Test
     public void shareTextPhotoOrNoApp() throws Exception {
         Detalle detalle = abrir(prestamo(ID, Prestamo.ME_DEBEN, Categoria.LIBRO, "Novela", false, DIA));

@@ -49,7 +49,7 @@ public class NuevoPrestamoTest {
         return PrestamosArray.prestamos.values().iterator().next();
     }
 
-    /** Job 4: the date picker, then the time picker, set the shown and the saved due date. */
+    /** The date picker, then the time picker, set the shown and the saved due date. */
     @Test
     public void pickedDueDateIsShownAndSaved() {
         form.datePicker(null);
@@ -61,7 +61,7 @@ public class NuevoPrestamoTest {
                 vence.getTimeInMillis() / 60000);
     }
 
-    /** Job 5: a camera result is scaled, turned by its EXIF tag, saved, shown and kept with the loan. */
+    /** A camera result is scaled, turned by its EXIF tag, saved, shown and kept with the loan. */
     @Test
     public void cameraPhotoIsScaledTurnedAndKept() throws Exception {
         Intent captura = captura(form, () -> form.tomarfoto(null));

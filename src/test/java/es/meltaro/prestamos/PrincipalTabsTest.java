@@ -64,7 +64,7 @@ public class PrincipalTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: two tabs of open loans, newest first, and the pager and the tabs follow each other. */
+    /** Two tabs of open loans, newest first, and the pager and the tabs follow each other. */
     @Test
     public void tabsShowOpenLoansOfEachType() {
         assertEquals(2, tabs.getSupportActionBar().getTabCount());
@@ -78,7 +78,7 @@ public class PrincipalTabsTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Job 3: the floating button opens the form with its tab's type; the loan is saved and shown. */
+    /** The floating button opens the form with its tab's type; the loan is saved and shown. */
     @Test
     public void newLoanFromTheSecondTab() {
         pagina(tabs, 2).findViewById(R.id.floating_icon).performClick();
@@ -111,7 +111,7 @@ public class PrincipalTabsTest {
         assertEquals(Arrays.asList("Taladro", "Novela"), titulos(tarjetas(tabs, 2)));
     }
 
-    /** Job 6: typing in the action bar's search filters the shown tab. */
+    /** Typing in the action bar's search filters the shown tab. */
     @Test
     public void searchFiltersTheShownTab() throws Exception {
         tabs.findViewById(R.id.searchBar).performClick();
@@ -133,7 +133,7 @@ public class PrincipalTabsTest {
         return null;
     }
 
-    /** Job 7: a category shows only its loans in both tabs; "show all" brings every loan back. */
+    /** A category shows only its loans in both tabs; "show all" brings every loan back. */
     @Test
     public void categoryFilterAndShowAll() {
         ExpandableListView opciones = tabs.findViewById(R.id.opciones);
@@ -155,7 +155,7 @@ public class PrincipalTabsTest {
         return null;
     }
 
-    /** Job 8: the big-icons switch stores "vista" and the tabs rebuild with small cards. */
+    /** The big-icons switch stores "vista" and the tabs rebuild with small cards. */
     @Test
     public void cardSizeSwitchRebuildsTheTabs() {
         ExpandableListView opciones = tabs.findViewById(R.id.opciones);
@@ -171,7 +171,7 @@ public class PrincipalTabsTest {
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) lista.getChildAt(0)).getOrientation());
     }
 
-    /** Job 9: the notifications switch stores its state, toasts, shows it, and off posts nothing. */
+    /** The notifications switch stores its state, toasts, shows it, and off posts nothing. */
     @Test
     public void notificationsSwitchOff() {
         ExpandableListView opciones = tabs.findViewById(R.id.opciones);
@@ -191,7 +191,7 @@ public class PrincipalTabsTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
-    /** Job 10: the old-loans row opens the history: returned loans in two tabs, greyed, searchable. */
+    /** The old-loans row opens the history: returned loans in two tabs, greyed, searchable. */
     @Test
     public void historyShowsReturnedLoans() throws Exception {
         ExpandableListView opciones = tabs.findViewById(R.id.opciones);
